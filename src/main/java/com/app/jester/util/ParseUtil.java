@@ -154,6 +154,7 @@ public class ParseUtil {
                 following.add(id);
                 follow = true;
             }
+            currentUser.put(User.FOLLOWING, following);
             currentUser.save();
 
             // update whom you follow
@@ -170,6 +171,7 @@ public class ParseUtil {
             } else if (!follow) {
                 followers.remove(userId);
             }
+            user.put(User.FOLLOWERS, followers);
             user.save();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -214,6 +216,7 @@ public class ParseUtil {
             try {
                 List<String> postIds = currentUser.getList(User.POST_IDS);
                 postIds.remove(post.getObjectId());
+                currentUser.put(User.POST_IDS, postIds);
                 currentUser.save();
 
                 // delete all comments that came along this post
@@ -264,6 +267,7 @@ public class ParseUtil {
             post.put(Post.LIKES, post.getInt(Post.LIKES) - 1);
             userLikeIds.remove(userId);
         }
+        post.put(Post.LIKE_USER_IDS, userLikeIds);
 
         try {
             post.save();

@@ -37,6 +37,8 @@ public class Util {
         final int size = values.getDimensionPixelSize(0, -1);
         values.recycle();
 
+        // newer action bars have no home view to show the avatar in
+        if (view != null)
         Picasso.with(activity)
                 .load(getFacebookAvatarUrlSmall(activity.getIntent().getStringExtra(EXTRA_USER_ID)))
                 .centerCrop()
@@ -49,7 +51,8 @@ public class Util {
         ImageView view = (ImageView) activity.findViewById(android.R.id.home);
         activity.getActionBar().setHomeButtonEnabled(true);
         activity.getActionBar().setDisplayHomeAsUpEnabled(true);
-        view.setImageDrawable(null);
+        if (view != null)
+            view.setImageDrawable(null);
     }
 
     public static String getDate(Date date) {

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Facebook SDK (stubs/facebook): the states a Session goes through.
+ */
+package com.facebook;
+
+public enum SessionState {
+    CREATED, OPENING, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
+
+    public boolean isOpened() {
+        return this == OPENED;
+    }
+
+    public boolean isClosed() {
+        return this == CLOSED_LOGIN_FAILED || this == CLOSED;
+    }
+}
