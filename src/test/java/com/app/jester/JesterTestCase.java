@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.app.jester.activity.PostActivity;
 import com.app.jester.model.Post;
 import com.app.jester.model.User;
 import com.app.jester.util.ParseUtil;
@@ -107,12 +108,33 @@ public abstract class JesterTestCase {
         return post;
     }
 
+    /** Moves a post's creation date back by days, straight in the server's database. */
+    protected static void age(ParseObject post, int days) throws Exception {
+        ProcessBuilder builder = new ProcessBuilder("psql", "-q", "-v", "ON_ERROR_STOP=1", "-h", "127.0.0.1", "-U", "jester", "-d", "jester",
+                "-v", "id=" + post.getObjectId(), "-v", "days=" + days);
+        builder.environment().put("PGPASSWORD", "jester");
+        Process psql = builder.redirectErrorStream(true).start();
+        psql.getOutputStream().write("UPDATE \"Post\" SET \"createdAt\" = \"createdAt\" - make_interval(days => :days) WHERE \"objectId\" = :'id';\n".getBytes());
+        psql.getOutputStream().close();
+        if (psql.waitFor() != 0) throw new IOException(new String(psql.getInputStream().readAllBytes()));
+    }
+
     protected static ParseObject fetch(ParseObject object) throws ParseException {
         return ParseQuery.getQuery(object.getClassName()).get(object.getObjectId());
     }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that a signed-in user lands on. */
+    protected static PostActivity startPosts(ParseObject user) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostActivity.class);
+        intent.putExtra("user_id", user.getString(User.ID));
+        intent.putExtra("user_name", user.getString(User.NAME));
+        PostActivity activity = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
+        idle();
+        return activity;
     }
 
     protected static Intent nextStarted() {
@@ -130,12 +152,13 @@ public abstract class JesterTestCase {
 
     /** Turns is_admin on for this activity alone; the shipped resources keep it false. */
     protected static void makeAdmin(Activity activity) {
-        Resources base = activity.getResources();
-        ReflectionHelpers.setField(activity, "mResources", new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+        Resources admin = new Resources(activity.getClassLoader()) {
             @Override
             public boolean getBoolean(int id) {
                 return id == R.bool.is_admin || super.getBoolean(id);
             }
-        });
+        };
+        admin.setImpl(activity.getResources().getImpl());
+        ReflectionHelpers.setField(activity, "mResources", admin);
     }
 }

@@ -206,7 +206,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // The superclass pops the back stack, or finishes when it is empty. The highlight is then
-        // rebuilt from the fragment now in the container.
+        // rebuilt from the fragment now in the container, and the filter shown on the global tab only.
         super.onBackPressed();
         findViewById(R.id.friends_tab).setSelected(false);
         findViewById(R.id.global_tab).setSelected(false);
@@ -219,5 +219,6 @@ public class PostActivity extends Activity implements View.OnClickListener {
         if(fragment instanceof FeaturedUserFragment)
             defaultTab=R.id.featured_tab;
         findViewById(defaultTab).setSelected(true);
+        filter.setVisibility(defaultTab == R.id.global_tab ? View.VISIBLE : View.GONE);
     }
 }
