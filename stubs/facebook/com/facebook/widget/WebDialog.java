@@ -69,31 +69,31 @@ public class WebDialog extends Dialog {
         }
     }
 
-    public static class RequestsDialogBuilder {
+    static class Builder {
         private final Context context;
         private final Bundle params;
+        private final String resultKey;
 
-        public RequestsDialogBuilder(Context context, Session session, Bundle params) {
+        Builder(Context context, Bundle params, String resultKey) {
             this.context = context;
             this.params = params;
+            this.resultKey = resultKey;
         }
 
         public WebDialog build() {
-            return new WebDialog(context, "request", params);
+            return new WebDialog(context, resultKey, params);
         }
     }
 
-    public static class FeedDialogBuilder {
-        private final Context context;
-        private final Bundle params;
-
-        public FeedDialogBuilder(Context context, Session session, Bundle params) {
-            this.context = context;
-            this.params = params;
+    public static class RequestsDialogBuilder extends Builder {
+        public RequestsDialogBuilder(Context context, Session session, Bundle params) {
+            super(context, params, "request");
         }
+    }
 
-        public WebDialog build() {
-            return new WebDialog(context, "post_id", params);
+    public static class FeedDialogBuilder extends Builder {
+        public FeedDialogBuilder(Context context, Session session, Bundle params) {
+            super(context, params, "post_id");
         }
     }
 }

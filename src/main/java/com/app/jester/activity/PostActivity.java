@@ -206,7 +206,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // The superclass pops the back stack, or finishes when it is empty. The highlight is then
-        // rebuilt from the fragment now in the container, and the filter shown on the global tab only.
+        // rebuilt from the fragment now in the container.
         super.onBackPressed();
         findViewById(R.id.friends_tab).setSelected(false);
         findViewById(R.id.global_tab).setSelected(false);
