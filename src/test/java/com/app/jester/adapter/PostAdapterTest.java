@@ -2,7 +2,6 @@ package com.app.jester.adapter;
 
 import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
