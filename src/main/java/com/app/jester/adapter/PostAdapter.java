@@ -222,7 +222,7 @@ public class PostAdapter extends UpdatableItemAdapter<ParseObject> {
 									
 									@Override
 									protected Void doInBackground(Void... params) {
-										ParseUtil.deletePost(post.getString("user_id"), post);
+										ParseUtil.deletePost(postUserId, post);
 										((Activity) context).runOnUiThread(new Runnable() {
 											
 											@Override
