@@ -43,10 +43,8 @@ public abstract class AutoLoadMoreActivity extends HomeBackSupportedActivity imp
 
             boolean isScrollingDown = false;
 
-            // lastFirstVisibleItem must already be above 0, so the first settle after leaving the
-            // top never loads. Example: 0 to 5 only records 5; a later settle at 8 counts as
-            // downward.
-            if (currentFirstVisibleItem > lastFirstVisibleItem && lastFirstVisibleItem > 0) {
+            // Example: a settle from 0 at 5 counts as downward; a later settle at 3 does not.
+            if (currentFirstVisibleItem > lastFirstVisibleItem) {
                 isScrollingDown = true;
             }
 

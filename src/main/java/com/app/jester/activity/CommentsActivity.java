@@ -128,6 +128,8 @@ public class CommentsActivity extends AutoLoadMoreActivity {
                     // Called directly rather than through loadData, because loadPost's dialog is
                     // still showing and loadData would skip.
                     forceLoadData();
+                } else if (!isFinishing()) {
+                    progressDialog.dismiss();
                 }
             }
         }.execute();

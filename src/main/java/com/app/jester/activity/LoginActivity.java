@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.app.jester.R;
+import com.app.jester.model.User;
 import com.app.jester.util.FacebookUtil;
 import com.app.jester.util.ParseUtil;
 import com.app.jester.util.Util;
@@ -54,11 +55,14 @@ public class LoginActivity extends Activity {
                 FacebookUtil.getProfile(this, new Request.GraphUserCallback() {
                     @Override
                     public void onCompleted(final GraphUser user, Response response) {
-                        if (requireSave) {
+                        if (user == null) {
+                            progressDialog.dismiss();
+                        } else if (requireSave) {
                             new AsyncTask<Void, Void, Void>() {
                                 @Override
                                 protected Void doInBackground(Void... params) {
                                     ParseUtil.createOrUpdateUser(user.getId(), user.getName());
+                                    User.setCurrentUser(user.getId());
                                     return null;
                                 }
 

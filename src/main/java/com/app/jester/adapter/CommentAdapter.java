@@ -52,7 +52,7 @@ public class CommentAdapter extends UpdatableItemAdapter<ParseObject> {
 		
 	@Override
 	public boolean areAllItemsEnabled() {
-		return true;
+		return false;
 	}
 	
 	@Override

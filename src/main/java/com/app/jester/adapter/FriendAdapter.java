@@ -57,15 +57,15 @@ public class FriendAdapter extends UpdatableItemAdapter<ParseObject> {
 		if (userId.equals(user.getString("facebook_id"))) {
 			// The row for the viewer's own account shows no follow toggle.
 			followingBtn.setImageDrawable(null);
+			followingBtn.setOnClickListener(null);
 		}
 		else {
 			followingBtn.setImageDrawable(context.getResources().getDrawable(R.drawable.friend_selector));
 			followingBtn.setSelected(following != null && following.contains(userId));
 			
 			if (modifiable) {
-				// The listener is attached only when the adapter is modifiable and is never
-				// removed, so a recycled view can keep a listener bound by an earlier adapter
-				// call.
+				// The listener is attached only when the adapter is modifiable; the viewer's own
+				// row removes it, so a recycled view keeps no listener of another user's row.
 				followingBtn.setOnClickListener(new OnClickListener() {
 				
 					@Override

@@ -31,12 +31,12 @@ public class FriendsPostFragment extends PostFragment {
         // cannot start overlapping loads.
         if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading), true);
+            // Read on the main thread, while the fragment is attached; it restores the current
+            // user when User has none set yet.
+            final String userId = getActivity().getIntent().getStringExtra("user_id");
             new AsyncTask<Void, Void, List<ParseObject>>() {
                 @Override
                 protected List<ParseObject> doInBackground(Void... params) {
-                    // Read before the current user is known; it restores the current user when
-                    // User has none set yet.
-                    String userId = getActivity().getIntent().getStringExtra("user_id");
                     if (User.getCurrentUser() == null) {
                         User.setCurrentUser(userId);
                     }

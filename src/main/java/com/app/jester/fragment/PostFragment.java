@@ -74,9 +74,7 @@ public abstract class PostFragment extends Fragment implements AbsListView.OnScr
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         currentScrollState = scrollState;
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            // Requires lastFirstVisibleItem above 0, so the first scroll away from the top never
-            // counts as scrolling down.
-            boolean isScrollingDown = currentFirstVisibleItem > lastFirstVisibleItem && lastFirstVisibleItem > 0;
+            boolean isScrollingDown = currentFirstVisibleItem > lastFirstVisibleItem;
             lastFirstVisibleItem = currentFirstVisibleItem;
             if (isScrollingDown) {
                 isScrollCompleted();

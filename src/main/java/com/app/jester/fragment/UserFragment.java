@@ -30,6 +30,8 @@ public class UserFragment extends PostFragment {
     private ParseObject user;
     private TextView followerCount;
     private TextView postCount;
+    // the display_user extra, read on the main thread for getDisplayUser
+    private String displayUserId;
 
     @Override
     protected boolean supportMenu() {
@@ -47,7 +49,6 @@ public class UserFragment extends PostFragment {
     protected ParseObject getDisplayUser() {
         // Subclasses replace this to pick another user; FeaturedUserFragment asks ParseUtil for
         // the featured user.
-        final String displayUserId = getActivity().getIntent().getStringExtra("display_user");
         return ParseUtil.getUser(displayUserId);
     }
 
@@ -57,10 +58,10 @@ public class UserFragment extends PostFragment {
         // Fetches users only once; after that a resume just redraws the header from the cached
         // objects.
         if (Util.isConnected(getActivity()) && (displayUser == null || user == null)) {
-            // This dialog is dismissed only by forceLoadData, so a null display user leaves it
-            // showing.
+            // forceLoadData dismisses this dialog, or onPostExecute when no display user is found.
             progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading), true);
             final String userId = getActivity().getIntent().getStringExtra("user_id");
+            displayUserId = getActivity().getIntent().getStringExtra("display_user");
             new AsyncTask<Void, Void, ParseObject>() {
                 @Override
                 protected ParseObject doInBackground(Void... params) {
@@ -82,6 +83,8 @@ public class UserFragment extends PostFragment {
                             // Called directly rather than through loadData, which would skip the
                             // request because this dialog is already showing.
                             forceLoadData();
+                        } else {
+                            progressDialog.dismiss();
                         }
                     }
                 }

@@ -121,7 +121,7 @@ public class ParseUtil {
     }
 
     public static ParseObject createOrUpdateUser(String userId, String userName) {
-        ParseObject result = User.setCurrentUser(userId);
+        ParseObject result = getUser(userId);
         try {
             if (result == null) {
                 // first time seeing user, make an entry for it
@@ -249,10 +249,10 @@ public class ParseUtil {
 
     public static void deleteComment(ParseObject post, ParseObject comment) {
         try {
-            post.put(Post.COMMENTS, post.getInt(Post.COMMENTS) - 1);
-            post.save();
-
             comment.delete();
+
+            post.increment(Post.COMMENTS, -1);
+            post.save();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -264,7 +264,7 @@ public class ParseUtil {
             post.increment(Post.LIKES);
             userLikeIds.add(userId);
         } else {
-            post.put(Post.LIKES, post.getInt(Post.LIKES) - 1);
+            post.increment(Post.LIKES, -1);
             userLikeIds.remove(userId);
         }
         post.put(Post.LIKE_USER_IDS, userLikeIds);
@@ -293,6 +293,9 @@ public class ParseUtil {
             currentUserFeatured.put(User.FEATURED, false);
         }
         ParseObject user = getUser(userId);
+        if (user == null) {
+            return;
+        }
         user.put(User.FEATURED, true);
 
         try {

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +78,15 @@ public class CommentsActivityTest extends JesterTestCase {
         assertEquals(21, list.getAdapter().getCount());
         assertEquals("mine", text(1, R.id.comment));
         assertEquals("", ((EditText) activity.findViewById(R.id.share_comment)).getText().toString());
+    }
+
+    @Test
+    public void aPostThatIsGoneLeavesNoLoadingDialog() throws Exception {
+        ParseObject ann = user("ann");
+        ParseObject post = post(ann, null, null, "joke");
+        post.delete();
+        open(ann, post, false);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -101,18 +101,22 @@ public class FriendsTest extends JesterTestCase {
 
     @Test
     public void ownRowHasNoFollowToggle() {
-        ParseObject ann = user("Ann Lee");
-        ParseObject anna = user("Anna");
+        ParseObject ann = user("ann");
+        ParseObject bob = user("bob");
+        System.setProperty("facebook.friends", bob.getString(User.ID) + ":bob," + ann.getString(User.ID) + ":ann");
         signIn(ann);
-        User.setCurrentUser(ann.getString(User.ID));
-        search("ann", ann, anna);
-        ListView list = (ListView) searchActivity.findViewById(R.id.list_view);
-        int own = item(list, 0).getString(User.ID).equals(ann.getString(User.ID)) ? 0 : 1;
-        View annaRow = row(list, 1 - own);
-        assertNotNull(((ImageView) annaRow.findViewById(R.id.following)).getDrawable());
+        AddFriendsActivity activity = Robolectric.buildActivity(AddFriendsActivity.class,
+                new Intent().putExtra("user_id", ann.getString(User.ID))).setup().get();
+        idle();
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        View bobRow = row(list, 0);
+        assertNotNull(((ImageView) bobRow.findViewById(R.id.following)).getDrawable());
         // the list hands a used row back for reuse
-        View ownRow = list.getAdapter().getView(own, annaRow, list);
+        View ownRow = list.getAdapter().getView(1, bobRow, list);
         assertNull(((ImageView) ownRow.findViewById(R.id.following)).getDrawable());
+        ownRow.findViewById(R.id.following).performClick();
+        idle();
+        assertEquals(Collections.emptyList(), ParseUtil.getUser(ann.getString(User.ID)).getList(User.FOLLOWING));
     }
 
     @Test
@@ -135,6 +139,7 @@ public class FriendsTest extends JesterTestCase {
         assertTrue(carlToggle.isSelected());
         ParseObject carl = ParseUtil.getUser(carlId);
         assertEquals("carl", carl.getString(User.NAME));
+        assertEquals(ann.getObjectId(), User.getCurrentUser().getObjectId());
         assertEquals(Arrays.asList(ann.getString(User.ID)), carl.getList(User.FOLLOWERS));
         assertEquals(Arrays.asList(carlId), ParseUtil.getUser(ann.getString(User.ID)).getList(User.FOLLOWING));
 

@@ -55,10 +55,8 @@ public class LikesActivityTest extends JesterTestCase {
         assertEquals(((ParseObject) list.getAdapter().getItem(0)).getString(User.NAME),
                 ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
 
-        // the first settle away from the top only records the position
+        // straight from the top to the end in one scroll
         settle(activity, list, 20);
-        assertEquals(25, list.getAdapter().getCount());
-        settle(activity, list, 21);
         assertEquals(27, list.getAdapter().getCount());
     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -48,6 +49,7 @@ public class LoginActivityTest extends JesterTestCase {
         assertEquals(Collections.emptyList(), user.getList(User.FOLLOWING));
         assertEquals(Collections.emptyList(), user.getList(User.FOLLOWERS));
         assertEquals(Collections.emptyList(), user.getList(User.POST_IDS));
+        assertEquals(user.getObjectId(), User.getCurrentUser().getObjectId());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(PostActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id, next.getStringExtra("user_id"));
@@ -68,6 +70,18 @@ public class LoginActivityTest extends JesterTestCase {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(PostActivity.class.getName(), next.getComponent().getClassName());
         assertNull(ParseUtil.getUser(id));
+    }
+
+    @Test
+    public void aFailedProfileRequestLeavesTheLoginScreenWithoutItsDialog() {
+        signIn(user("dan"));
+        System.clearProperty("facebook.user");
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

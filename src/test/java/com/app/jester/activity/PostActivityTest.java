@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,18 +110,13 @@ public class PostActivityTest extends JesterTestCase {
         PostFragment fragment = (PostFragment) activity.getFragmentManager().findFragmentById(R.id.content);
         assertEquals(20, list.getAdapter().getCount());
 
-        // the first settle away from the top only records where the list is
-        fragment.onScroll(list, 14, 6, 20);
+        // a settle that did not move down loads nothing
+        fragment.onScroll(list, 0, 6, 20);
         fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         idle();
         assertEquals(20, list.getAdapter().getCount());
 
-        // scrolling back up loads nothing
-        fragment.onScroll(list, 10, 6, 20);
-        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        idle();
-        assertEquals(20, list.getAdapter().getCount());
-
+        // straight from the top to the end in one scroll
         fragment.onScroll(list, 14, 6, 20);
         fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         idle();
@@ -146,6 +142,23 @@ public class PostActivityTest extends JesterTestCase {
         ListView list = list(activity);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(Arrays.asList("bob second", "bob first"), texts(list, bob.getString(User.ID)));
+    }
+
+    @Test
+    public void friendsLoadThatRunsOnAfterTheScreenIsGoneDoesNotCrash() {
+        ParseObject ann = user("ann");
+        signIn(ann);
+        Intent intent = new Intent().putExtra("user_id", ann.getString(User.ID)).putExtra("user_name", "ann");
+        ActivityController<PostActivity> controller = Robolectric.buildActivity(PostActivity.class, intent).setup();
+        idle();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        controller.get().findViewById(R.id.friends_tab).performClick();
+        controller.pause().stop().destroy();
+
+        assertEquals(1, loads.size());
+        loads.get(0).run();
+        idle();
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -111,5 +112,19 @@ public class UserActivityTest extends JesterTestCase {
 
         assertEquals(bob.getString(User.ID), ParseUtil.getFeaturedUser().getString(User.ID));
         assertFalse(ParseUtil.getUser(carl.getString(User.ID)).getBoolean(User.FEATURED));
+    }
+
+    @Test
+    public void theProfileOfSomeoneNotOnParseDropsItsDialogAndCannotBeFeatured() {
+        ParseObject ann = user("ann");
+        ParseObject carl = user("carl");
+        ParseUtil.featureUser(carl.getString(User.ID));
+        ParseObject dan = new ParseObject(User.OBJECT_NAME);
+        dan.put(User.ID, id("dan"));
+        UserActivity activity = profile(ann, dan, true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.feature)));
+        assertEquals(carl.getString(User.ID), ParseUtil.getFeaturedUser().getString(User.ID));
     }
 }
