@@ -39,11 +39,9 @@ public class FriendsTest extends JesterTestCase {
         return names;
     }
 
-    private SearchResultActivity searchActivity;
-
     /** The names that a search shows, of the given users only. */
     private List<String> search(String text, ParseObject... users) {
-        searchActivity = Robolectric.buildActivity(SearchResultActivity.class,
+        SearchResultActivity searchActivity = Robolectric.buildActivity(SearchResultActivity.class,
                 SearchResultActivity.makeIntent(RuntimeEnvironment.getApplication(), text)).setup().get();
         idle();
         ListView list = (ListView) searchActivity.findViewById(R.id.list_view);
