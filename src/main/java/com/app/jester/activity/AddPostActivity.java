@@ -29,7 +29,7 @@ public class AddPostActivity extends HomeBackSupportedActivity {
     private View title_label;
     private View link_label;
     private View joke_label;
-    private View link__btn;
+    private View link_btn;
     private View joke_btn;
 
     @Override
@@ -45,13 +45,13 @@ public class AddPostActivity extends HomeBackSupportedActivity {
         link_label = findViewById(R.id.link_label);
         joke_label = findViewById(R.id.joke_label);
 
-        link__btn = findViewById(R.id.link_btn);
+        link_btn = findViewById(R.id.link_btn);
         joke_btn = findViewById(R.id.joke_btn);
 
         // The screen always opens in link mode.
         toggleViews(true);
 
-        link__btn.setOnClickListener(new View.OnClickListener() {
+        link_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleViews(true);
@@ -105,7 +105,7 @@ public class AddPostActivity extends HomeBackSupportedActivity {
      * buttons' selected states mirror the mode.
      */
     private void toggleViews(boolean post) {
-        link__btn.setSelected(post);
+        link_btn.setSelected(post);
         joke_btn.setSelected(!post);
 
         title.setVisibility(post ? View.VISIBLE : View.GONE);
