@@ -117,7 +117,7 @@ public class CommentsActivity extends AutoLoadMoreActivity {
                                         // rows already shown. Example: 45 becomes 25, and 45 are
                                         // fetched again, so the new comment appears without
                                         // growing the page.
-                                        limit = Math.max(0, limit - 20);
+                                        limit = Math.max(0, limit - ParseUtil.DEFAULT_QUERY_LIMIT);
                                         loadData();
                                     }
                                 }
@@ -149,7 +149,7 @@ public class CommentsActivity extends AutoLoadMoreActivity {
             @Override
             protected List<ParseObject> doInBackground(Void... voids) {
                 // Asks for 20 more rows than are currently loaded.
-                return ParseUtil.loadComments(getIntent().getStringExtra(EXTRA_POST_ID), limit + 20);
+                return ParseUtil.loadComments(getIntent().getStringExtra(EXTRA_POST_ID), limit + ParseUtil.DEFAULT_QUERY_LIMIT);
             }
 
             @Override

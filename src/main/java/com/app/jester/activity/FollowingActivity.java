@@ -109,7 +109,7 @@ public class FollowingActivity extends AutoLoadMoreActivity {
                 user = User.getCurrentUser();
 
                 List<String> following = user.getList("following");
-                return ParseUtil.loadUsers(following, limit + 25);
+                return ParseUtil.loadUsers(following, limit + ParseUtil.USER_QUERY_LIMIT);
             }
 
             @Override

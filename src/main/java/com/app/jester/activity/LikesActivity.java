@@ -83,7 +83,7 @@ public class LikesActivity extends AutoLoadMoreActivity {
                     }
 
                     user = User.getCurrentUser();
-                    return ParseUtil.loadUsers(postLikeIds, limit + 25);
+                    return ParseUtil.loadUsers(postLikeIds, limit + ParseUtil.USER_QUERY_LIMIT);
                 }
 
                 @Override

@@ -44,7 +44,7 @@ public class FriendsPostFragment extends PostFragment {
                     if (user != null) {
                         // Asks for 20 more posts than are already shown, so each load returns the
                         // whole list grown by up to one page.
-                        return ParseUtil.loadPosts(user.getList("following"), limit + 20);
+                        return ParseUtil.loadPosts(user.getList("following"), limit + ParseUtil.DEFAULT_QUERY_LIMIT);
                     } else {
                         // A null result leaves the adapter untouched but still dismisses the
                         // dialog.

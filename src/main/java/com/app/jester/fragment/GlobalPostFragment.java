@@ -39,7 +39,7 @@ public class GlobalPostFragment extends PostFragment {
                 protected List<ParseObject> doInBackground(Void... params) {
                     // Requests the current count plus a page of 20, so the adapter receives the
                     // full list, not a delta.
-                    return ParseUtil.loadGlobalPosts(limit + 20, filterDate);
+                    return ParseUtil.loadGlobalPosts(limit + ParseUtil.DEFAULT_QUERY_LIMIT, filterDate);
                 }
 
                 @Override

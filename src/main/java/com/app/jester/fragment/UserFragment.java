@@ -184,7 +184,7 @@ public class UserFragment extends PostFragment {
             protected List<ParseObject> doInBackground(Void... params) {
                 // Loads posts by the displayed user only, asking for 20 beyond the count already
                 // shown.
-                return ParseUtil.loadPosts(Arrays.asList(displayUser.getString("facebook_id")), limit + 20);
+                return ParseUtil.loadPosts(Arrays.asList(displayUser.getString("facebook_id")), limit + ParseUtil.DEFAULT_QUERY_LIMIT);
             }
 
             @Override
