@@ -124,11 +124,11 @@ public class PostActivity extends Activity implements View.OnClickListener {
         // happens.
         if (selectedFilter != v) {
             if (selectedFilter != null) {
-                ((TextView) selectedFilter).setSelected(false);
+                selectedFilter.setSelected(false);
                 ((TextView) selectedFilter).setTextColor(getResources().getColor(android.R.color.white));
             }
             selectedFilter = v;
-            ((TextView) selectedFilter).setSelected(true);
+            selectedFilter.setSelected(true);
             ((TextView) selectedFilter).setTextColor(getResources().getColor(R.color.green));
 
             // For example, tapping the weekly view sets filterDate to 7 and calls refresh(7) on

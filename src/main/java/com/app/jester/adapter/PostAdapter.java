@@ -77,7 +77,7 @@ public class PostAdapter extends UpdatableItemAdapter<ParseObject> {
 			convertView = View.inflate(context, R.layout.list_item_post, null);
 			holder = new ViewHolder();
 			holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
-			holder.name = (TextView) convertView.findViewById((R.id.name));
+			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.date = (TextView) convertView.findViewById(R.id.date);
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.link = (TextView) convertView.findViewById(R.id.link);

@@ -99,7 +99,7 @@ public class ParseUtil {
     public static List<ParseObject> searchUsers(String searchInput) {
         ParseQuery<ParseObject> query = ParseQuery.getQuery(User.OBJECT_NAME);
         // case-insensitive substring match on the literal input
-        query.whereMatches(User.NAME, ".*" + Pattern.quote(String.valueOf(searchInput)) + ".*", "i");
+        query.whereMatches(User.NAME, ".*" + Pattern.quote(searchInput) + ".*", "i");
         try {
             List<ParseObject> result = query.find();
             return result != null ? result : new ArrayList<ParseObject>();
