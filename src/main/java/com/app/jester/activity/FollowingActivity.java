@@ -86,9 +86,6 @@ public class FollowingActivity extends AutoLoadMoreActivity {
 
     @Override
     protected void loadData()  {
-        // This is the same view that is stored in listView.
-        final ListView friendsList = (ListView) findViewById(R.id.list_view);
-
         // Unlike the other screens, a dialog already on screen only skips making a new one; the
         // fetch below runs either way.
         if (progressDialog == null || !progressDialog.isShowing()) {
@@ -120,9 +117,9 @@ public class FollowingActivity extends AutoLoadMoreActivity {
                         // and limit unchanged.
                         limit = users.size();
 
-                        FriendAdapter adapter = (FriendAdapter) friendsList.getAdapter();
+                        FriendAdapter adapter = (FriendAdapter) listView.getAdapter();
                         if (adapter == null) {
-                            friendsList.setAdapter(new FriendAdapter(FollowingActivity.this, user, users, false));
+                            listView.setAdapter(new FriendAdapter(FollowingActivity.this, user, users, false));
                         } else {
                             adapter.updateData(users);
                         }

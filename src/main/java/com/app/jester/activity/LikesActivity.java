@@ -64,8 +64,6 @@ public class LikesActivity extends AutoLoadMoreActivity {
         getActionBar().setTitle(getString(R.string.likes, postLikeIds.size()));
 
 
-        final ListView friendsList = (ListView) findViewById(R.id.list_view);
-
         // While a dialog is showing, the whole load is skipped, so a load triggered by scrolling
         // during a fetch is dropped.
         if (progressDialog == null || !progressDialog.isShowing()) {
@@ -101,9 +99,9 @@ public class LikesActivity extends AutoLoadMoreActivity {
                             // A null result leaves limit and the list unchanged.
                             limit = users.size();
 
-                            FriendAdapter adapter = (FriendAdapter) friendsList.getAdapter();
+                            FriendAdapter adapter = (FriendAdapter) listView.getAdapter();
                             if (adapter == null) {
-                                friendsList.setAdapter(new FriendAdapter(LikesActivity.this, user, users, false));
+                                listView.setAdapter(new FriendAdapter(LikesActivity.this, user, users, false));
                             } else {
                                 adapter.updateData(users);
                             }
